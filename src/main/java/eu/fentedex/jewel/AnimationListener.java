@@ -1,0 +1,11 @@
+package eu.fentedex.jewel;
+
+/**
+ * Callback notified once when a running title animation is first drawn.
+ */
+public interface AnimationListener {
+	/**
+	 * Called from TitleDrawable.getProgress during a draw, at most once per start().
+	 */
+	void onAnimationEnd();
+}
