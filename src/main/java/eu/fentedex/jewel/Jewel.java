@@ -44,9 +44,9 @@ public class Jewel {
 		// Eight columns per row; col 3, row 2 is index 19.
 		this.index = row * 8 + col;
 		this.board = state;
-		this.originX = style.cellWidth * col;
-		this.originY = style.cellHeight * row;
-		this.cellHeight = style.cellHeight;
+		this.originX = style.unitW * col;
+		this.originY = style.unitH * row;
+		this.cellHeight = style.unitH;
 		this.startTime = 0;
 		this.pendingFlags = -1;
 		this.targetKind = -1;
@@ -210,8 +210,8 @@ public class Jewel {
 						int y = this.originY;
 						rect.left = x < rect.left ? x : rect.left;
 						rect.top = y < rect.top ? y : rect.top;
-						int right = this.style.cellWidth + x;
-						int bottom = this.style.cellHeight + y;
+						int right = this.style.unitW + x;
+						int bottom = this.style.unitH + y;
 						rect.right = right <= rect.right ? rect.right : right;
 						rect.bottom = bottom > rect.bottom ? bottom : rect.bottom;
 					}
@@ -223,19 +223,19 @@ public class Jewel {
 				int y = this.originY - this.style.centerY;
 				rect.left = x < rect.left ? x : rect.left;
 				rect.top = y < rect.top ? y : rect.top;
-				int right = this.style.cellWidth * 2 + x;
-				int bottom = this.style.cellHeight * 2 + y;
+				int right = this.style.unitW * 2 + x;
+				int bottom = this.style.unitH * 2 + y;
 				rect.right = right <= rect.right ? rect.right : right;
 				rect.bottom = bottom > rect.bottom ? bottom : rect.bottom;
 			}
 		} else {
 			// Near a drag, covers from the cell up and to the left through this cell's far corner.
-			int x = this.originX - this.style.cellWidth;
-			int y = this.originY - this.style.cellHeight;
+			int x = this.originX - this.style.unitW;
+			int y = this.originY - this.style.unitH;
 			rect.left = x >= rect.left ? rect.left : x;
 			rect.top = y < rect.top ? y : rect.top;
-			int right = this.originX + this.style.cellWidth;
-			int bottom = this.originY + this.style.cellHeight;
+			int right = this.originX + this.style.unitW;
+			int bottom = this.originY + this.style.unitH;
 			rect.right = right <= rect.right ? rect.right : right;
 			rect.bottom = bottom > rect.bottom ? bottom : rect.bottom;
 		}
@@ -300,11 +300,11 @@ public class Jewel {
 					int sideOff;
 					if (this.board.dragAxis == 0) {
 						vertOff = -this.board.dragOffset;
-						easeLevel = easeBounce(vertOff, this.style.cellHeight);
+						easeLevel = easeBounce(vertOff, this.style.unitH);
 						sideOff = 0;
 					} else {
 						sideOff = -this.board.dragOffset;
-						easeLevel = easeBounce(sideOff, this.style.cellWidth);
+						easeLevel = easeBounce(sideOff, this.style.unitW);
 						vertOff = 0;
 					}
 					// The swap partner shrinks by the bounce amount, while drawEffects enlarges
@@ -322,7 +322,7 @@ public class Jewel {
 				// Mode 9 draws only the gem body. The background covers it, then mode 17 draws
 				// everything except the body.
 				this.drawSprite(canvas, this.originX, this.originY, this.flags, now, 9);
-				canvas.drawBitmap(this.style.background,
+				canvas.drawBitmap(this.style.mBackground,
 						this.originX, this.originY, GraphicsCache.instance.bitmapPaint);
 				this.drawSprite(canvas, this.originX, this.originY, this.flags, now, 17);
 				return pending;
@@ -376,11 +376,11 @@ public class Jewel {
 				int sideOff;
 				if (this.board.dragAxis == 0) {
 					vertOff = this.board.dragOffset;
-					easeLevel = easeBounce(vertOff, this.style.cellHeight);
+					easeLevel = easeBounce(vertOff, this.style.unitH);
 					sideOff = 0;
 				} else {
 					sideOff = this.board.dragOffset;
-					easeLevel = easeBounce(sideOff, this.style.cellWidth);
+					easeLevel = easeBounce(sideOff, this.style.unitW);
 					vertOff = 0;
 				}
 				float clipScale = 1f + easeLevel;
@@ -391,7 +391,7 @@ public class Jewel {
 						this.originX + sideOff, this.originY + vertOff, this.flags, now, 13);
 				canvas.restore();
 
-				canvas.drawBitmap(this.style.background,
+				canvas.drawBitmap(this.style.mBackground,
 						this.originX, this.originY, GraphicsCache.instance.bitmapPaint);
 
 				canvas.save(Canvas.MATRIX_SAVE_FLAG);
@@ -440,7 +440,7 @@ public class Jewel {
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		// Math.pow of a negative time is NaN, which casts to 0, so the jewel rises only once time
 		// passes zero. At -0.3 the scale is about 1.96, so the jewel swells before it shrinks.
-		int height = (int) (Math.pow(time, 1.5) * this.style.cellHeight * 0.5);
+		int height = (int) (Math.pow(time, 1.5) * this.style.unitH * 0.5);
 		float scale = (float) (0.2 + 0.8 * Math.pow(1.0 - time, 3.0));
 
 		canvas.scale(scale, scale, cx, cy + height);
@@ -453,7 +453,7 @@ public class Jewel {
 		this.drawLayers(canvas,
 				x, y + height,
 				effectFlags, 4, opacity, GraphicsCache.instance.tileSets[0],
-				this.style.scaledPositions, this.startTime + elapsed);
+				this.style.unitPositionsN, this.startTime + elapsed);
 		canvas.restore();
 	}
 
@@ -461,9 +461,9 @@ public class Jewel {
 	void drawSprite(Canvas canvas, int x, int y, int kind, int frame, int mode) {
 		// Skips kinds whose low nibble is 9 or more, and rows lying wholly above or below the
 		// board.
-		if (((kind & 0xF) < 9) && (y < this.style.boardHeight) && (this.style.cellHeight + y >= 0)) {
+		if (((kind & 0xF) < 9) && (y < this.style.layoutH) && (this.style.unitH + y >= 0)) {
 			TileSet tileSet = GraphicsCache.instance.tileSets[0];
-			int[] positions = this.style.scaledPositions;
+			int[] positions = this.style.unitPositionsN;
 			if ((kind & 0x400) == 0) {
 				this.drawLayers(canvas, x, y, kind, mode, 255, tileSet, positions, frame);
 			} else if ((kind & 0x40) == 0) {
@@ -473,7 +473,7 @@ public class Jewel {
 				int opacity = frame > 5 ? (12 - frame) * 38 : 255;
 
 				canvas.save(Canvas.MATRIX_SAVE_FLAG);
-				int height = (int) (Math.pow(time, 1.5) * this.style.cellHeight * 0.5);
+				int height = (int) (Math.pow(time, 1.5) * this.style.unitH * 0.5);
 				float scale = (float) (0.2 + 0.8 * Math.pow(1.0 - time, 3.0));
 				canvas.scale(scale, scale, cx, cy + height);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && canvas.isHardwareAccelerated()) {
@@ -499,11 +499,11 @@ public class Jewel {
 
 		// Mode bits 0x18: 0x8 draws only the body and 0x10 skips it. The gem sprite is used only
 		// when neither bit is set.
-		if ((this.flags & 0x40) == 0 && (mode & 0x18) == 0 && this.style.gemSprite != null) {
-			this.style.gemSprite.draw(canvas, x, y, kind, paint);
+		if ((this.flags & 0x40) == 0 && (mode & 0x18) == 0 && this.style.frontBuffer != null) {
+			this.style.frontBuffer.draw(canvas, x, y, kind, paint);
 		} else {
 			if ((mode & 0x18) != 0x10) {
-				Shader shader = this.style.normalShaders[kind];
+				Shader shader = this.style.brushes[kind];
 				canvas.save(Canvas.MATRIX_SAVE_FLAG);
 				canvas.translate(x, y);
 				if ((paintFlags & 0x40) != 0) {
@@ -526,19 +526,19 @@ public class Jewel {
 					}
 					canvas.scale(scale, scale, this.style.centerX, this.style.centerY);
 					paint.setShader(shader);
-					canvas.drawPath(this.style.gemPath, paint);
+					canvas.drawPath(this.style.path, paint);
 					paint.setShader(null);
 					if (blink != 1f) {
 						float halo = (160f + 95f * s) * alpha / 255f;
 						paint.setColor(this.style.palette[kind]);
 						paint.setAlpha((int) (blink != 0f ? halo * (1f - blink) : halo));
-						canvas.drawPath(this.style.gemPath, paint);
+						canvas.drawPath(this.style.path, paint);
 						paint.setColor(-1);
 						paint.setAlpha(alpha);
 					}
 				} else {
 					paint.setShader(shader);
-					canvas.drawPath(this.style.gemPath, paint);
+					canvas.drawPath(this.style.path, paint);
 				}
 				paint.setShader(null);
 				canvas.restore();
@@ -595,8 +595,8 @@ public class Jewel {
 				g = 7;
 			}
 			if ((paintFlags & 0x100) != 0) {
-				tiles[20].draw(canvas, x + this.style.badgeX,
-						this.style.badgeY + (ox[base + 4] + y), g, null);
+				tiles[20].draw(canvas, x + this.style.centerLabelX,
+						this.style.centerLabelY + (ox[base + 4] + y), g, null);
 			} else {
 				tiles[19].draw(canvas, x + this.style.labelX,
 						y + this.style.labelY, g, null);

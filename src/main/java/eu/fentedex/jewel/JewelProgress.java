@@ -44,8 +44,8 @@ public class JewelProgress extends View
 				(JewelBoard) BaseApp.instance.board;
 			// The bar fills half the screen width left beside the board: a 1280 px screen and an
 			// 800 px board give 240.
-			viewWidth = (GraphicsManager.screenWidth - board.boardWidth) / 2;
-			viewHeight = board.boardHeight;
+			viewWidth = (GraphicsManager.screenWidth - board.layoutW) / 2;
+			viewHeight = board.layoutH;
 			// The life bar gets a fill bitmap only in type 5 levels, and onDraw needs that bitmap.
 			if ((getId() != R.id.PROGRESS_LIFE) ||
 				(GameRegistry.instance.levelType == 5))

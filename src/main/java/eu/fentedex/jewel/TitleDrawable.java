@@ -121,7 +121,7 @@ public class TitleDrawable extends OffsetBitmapDrawable implements Runnable {
 		// Alternates between setting a deadline 2000 to 3999 ms ahead and clearing it once it has
 		// passed.
 		if (hideAt == 0)
-			hideAt = SystemClock.uptimeMillis() + 2000 + Globals.rng.nextInt(2000);
+			hideAt = SystemClock.uptimeMillis() + 2000 + Globals.random.nextInt(2000);
 		else if (hideAt < s)
 			hideAt = 0;
 

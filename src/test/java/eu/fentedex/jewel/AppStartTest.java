@@ -1,0 +1,43 @@
+package eu.fentedex.jewel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import eu.bl.common.base.AboutActivity;
+import eu.bl.common.base.BaseApp;
+import eu.bl.common.social.DashboardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app starts as its manifest tells Android: JewelApp, then the launcher's menu screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest
+{
+	@Test
+	public void launcherShowsTheMainMenu() throws Exception
+	{
+		JewelApp app = (JewelApp) RuntimeEnvironment.getApplication();
+		assertSame(app, BaseApp.instance);
+		PackageManager pm = app.getPackageManager();
+		for (Class<?> c : new Class<?>[] { JewelGameActivity.class, AboutActivity.class, DashboardActivity.class })
+		{
+			pm.getActivityInfo(new ComponentName(app, c), 0);
+		}
+		Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(JewelMenuActivity.class.getName(), launch.getComponent().getClassName());
+		JewelMenuActivity menu = Robolectric.buildActivity(JewelMenuActivity.class, launch).setup().get();
+		// The first frame drawn ends the title animation, which brings up the main menu.
+		menu.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		assertSame(menu.mainMenu, menu.currentMenu);
+	}
+}
