@@ -163,9 +163,11 @@ public class MenuTest
 		open();
 		SocialManager.instance.leaderboards[1].submit(4321);
 		View board = content(Robolectric.buildActivity(DashboardActivity.class, click(1)));
-		assertEquals("leader2\n1. 4321", ((TextView) ((ViewGroup) board).getChildAt(1)).getText().toString());
+		assertEquals("leader2\n1. 4321",
+			((TextView) ((ViewGroup) board).getChildAt(1)).getText().toString());
 		assertTrue(board.getRootView().getBackground() instanceof PositionedDrawable);
-		TextView about = (TextView) content(Robolectric.buildActivity(AboutActivity.class, click(2)));
+		TextView about = (TextView) content(Robolectric.buildActivity(AboutActivity.class,
+			click(2)));
 		assertEquals(menu.getString(R.string.app_name) + "\n1.0", about.getText().toString());
 		assertTrue(new MessageDialog(menu).getWindow().getDecorView().getBackground()
 			instanceof WrappedDrawable);

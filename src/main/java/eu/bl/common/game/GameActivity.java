@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.Window;
-import android.view.WindowManager;
 
 import eu.bl.common.base.BaseApp;
 import eu.bl.common.base.MessageTable;
@@ -52,12 +50,7 @@ public class GameActivity extends Activity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		if ((activityFlags & 8) != 0)
-		{
-			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		}
+		BaseApp.instance.open(this, activityFlags);
 		super.onCreate(savedInstanceState);
 		// The extra carries the level type, or -1 for the type last played.
 		GameRegistry.instance.select(getIntent().getIntExtra("eu.bl.default", -1));

@@ -31,7 +31,8 @@ public class MessageDialog extends Dialog
 		setContentView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 			FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		// The window fills the screen, the backdrop at its bottom edge, the panel in its centre.
-		getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT,
+			FrameLayout.LayoutParams.MATCH_PARENT);
 		getWindow().setBackgroundDrawable(app.getBackground(this));
 	}
 	
