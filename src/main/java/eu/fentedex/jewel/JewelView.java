@@ -406,26 +406,29 @@ public class JewelView extends View implements Runnable
 		return (run(i, 1) >= 3) || (run(i, 8) >= 3);
 	}
 	
+	// True when swapping the neighbours a and b lines up three or more
+	protected boolean makesLine(int a, int b)
+	{
+		int[] c = level.cells;
+		int t = c[a];
+		c[a] = c[b];
+		c[b] = t;
+		boolean line = lineAt(a) || lineAt(b);
+		c[b] = c[a];
+		c[a] = t;
+		return line;
+	}
+	
 	// A cell whose swap with its right or lower neighbour makes a line, or -1
 	protected int findMove()
 	{
-		int[] c = level.cells;
 		for (int i = 0; i < 64; i++)
 		{
 			for (int j = i + 1; j <= i + 8; j += 7)
 			{
-				if ((j < 64) && adjacent(i, j))
+				if ((j < 64) && adjacent(i, j) && makesLine(i, j))
 				{
-					int t = c[i];
-					c[i] = c[j];
-					c[j] = t;
-					boolean line = lineAt(i) || lineAt(j);
-					c[j] = c[i];
-					c[i] = t;
-					if (line)
-					{
-						return i;
-					}
+					return i;
 				}
 			}
 		}
@@ -438,18 +441,16 @@ public class JewelView extends View implements Runnable
 		{
 			return;
 		}
+		if (!makesLine(a, b))
+		{
+			// No line: the jewels go back
+			SoundManager.play(-11);
+			return;
+		}
 		int[] cells = level.cells;
 		int t = cells[a];
 		cells[a] = cells[b];
 		cells[b] = t;
-		if (!lineAt(a) && !lineAt(b))
-		{
-			// No line: the jewels go back
-			cells[b] = cells[a];
-			cells[a] = t;
-			SoundManager.play(-11);
-			return;
-		}
 		if (hint >= 0)
 		{
 			jewels[hint].setHighlighted(false);

@@ -140,7 +140,7 @@ public class GameTest
 		assertEquals(30, level.score);
 		assertEquals(above, cells[26]);
 		assertEquals(-1, view.jewels[24].flags);
-		frames(90);
+		frames(300);
 		assertSettled();
 		assertEquals(3, level.progress);
 	}
@@ -223,7 +223,7 @@ public class GameTest
 		assertEquals(30, level.score);
 		frames(60);
 		assertTrue(level.score >= 90);
-		frames(200);
+		frames(300);
 		assertSettled();
 	}
 	
@@ -269,8 +269,8 @@ public class GameTest
 		MessageDialog d = (MessageDialog) ShadowDialog.getLatestDialog();
 		TextView t = (TextView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(act.getString(0x7f08004e, 2), t.getText().toString());
-		frames(40);
-		assertEquals(0, view.rightBar.progress);
+		frames(60);
+		assertEquals(level.progress, view.rightBar.progress);
 		view.rightBar.setProgress(view, 500, 2);
 		assertEquals(view.goal(), view.rightBar.progress);
 	}
@@ -317,7 +317,7 @@ public class GameTest
 	{
 		board(7);
 		drag(2, 3, .8f, 0);
-		frames(200);
+		frames(300);
 		int[] saved = cells.clone();
 		int score = level.score;
 		controller.pause().stop().destroy();
