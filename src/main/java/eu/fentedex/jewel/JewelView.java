@@ -610,6 +610,7 @@ public class JewelView extends View implements Runnable
 			rightBar.setSmoothProgress(0);
 			SoundManager.play(-1);
 			game().messages.play(7);
+			game().removeDialog(-1);
 			game().showDialog(-1);
 		}
 	}

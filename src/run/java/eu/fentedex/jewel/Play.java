@@ -63,11 +63,12 @@ public class Play
 		@Test
 		public void play() throws Exception
 		{
-			// Media the app opens gets a length, as a device would report one.
+			// Media the app opens gets a length that no run reaches: at each loop of the music the
+			// player shadow queues twice as many completion messages, and the main looper would stall.
 			for (java.lang.reflect.Field f : R.raw.class.getFields())
 			{
 				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-					+ "eu.fentedex.jewel/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+					+ "eu.fentedex.jewel/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(100000000, 0));
 			}
 			stack.add(Robolectric.buildActivity(JewelMenuActivity.class).setup());
 			String[] a = System.getProperty("play.args", "").trim().split("\\s+");

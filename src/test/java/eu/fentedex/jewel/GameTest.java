@@ -266,13 +266,20 @@ public class GameTest
 		drag(2, 3, .8f, 0);
 		assertEquals(2, level.levelNumber);
 		assertEquals(56, level.life);
-		MessageDialog d = (MessageDialog) ShadowDialog.getLatestDialog();
-		TextView t = (TextView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(act.getString(0x7f08004e, 2), t.getText().toString());
+		assertEquals(act.getString(0x7f08004e, 2), dialogText());
 		frames(60);
 		assertEquals(level.progress, view.rightBar.progress);
 		view.rightBar.setProgress(view, 500, 2);
 		assertEquals(view.goal(), view.rightBar.progress);
+		// The next level-up shows its own number
+		view.addProgress(view.goal());
+		assertEquals(act.getString(0x7f08004e, 3), dialogText());
+	}
+	
+	String dialogText()
+	{
+		MessageDialog d = (MessageDialog) ShadowDialog.getLatestDialog();
+		return ((TextView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
 	}
 	
 	@Test
