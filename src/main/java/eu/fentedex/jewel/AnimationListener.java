@@ -1,7 +1,7 @@
 package eu.fentedex.jewel;
 
 /**
- * Callback notified once when a running title animation is first drawn.
+ * Callback notified once when a running title animation ends.
  */
 public interface AnimationListener {
 	/**

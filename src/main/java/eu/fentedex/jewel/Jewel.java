@@ -499,7 +499,7 @@ public class Jewel {
 
 		// Mode bits 0x18: 0x8 draws only the body and 0x10 skips it. The gem sprite is used only
 		// when neither bit is set.
-		if ((this.flags & 0x40) == 0 && (mode & 0x18) == 0 && this.style.frontBuffer != null) {
+		if ((paintFlags & 0x40) == 0 && (mode & 0x18) == 0 && this.style.frontBuffer != null) {
 			this.style.frontBuffer.draw(canvas, x, y, kind, paint);
 		} else {
 			if ((mode & 0x18) != 0x10) {

@@ -151,7 +151,7 @@ public class JewelBoard extends BoardGraphics {
 		centerLabelX=(unitW-o.width)/2;
 		centerLabelY=o.height/4;
 		
-		centerLabelBmpX=(unitW-atlas.sheets[21].height)/2;
+		centerLabelBmpX=(unitW-atlas.sheets[21].width)/2;
 		centerLabelBmpY=(unitH-atlas.sheets[21].height)/2;
 		centerLabelMargin=atlas.sheets[21].margin;
 		
@@ -381,7 +381,7 @@ public class JewelBoard extends BoardGraphics {
 			}
 			
 			d=GraphicsManager.addLayer(layers, R.drawable.timer_frame,0,"lb",0xffffff,0);
-			d.x=frameHalf;
+			d.x=posX+frameHalf;
 			d.y=posY-frameFront;
 			
 			GraphicsManager.instance.composeBackground(layers);

@@ -109,7 +109,7 @@ public class TitleDrawable extends OffsetBitmapDrawable implements Runnable {
 	}
 
 	public void restartIfStarted(boolean hasChanged) {
-		if (startTime != 0)
+		if (hasChanged && startTime != 0)
 			start();
 	}
 
@@ -145,9 +145,9 @@ public class TitleDrawable extends OffsetBitmapDrawable implements Runnable {
 		if (startTime != 0)
 			progress = (s-startTime) / 1000.f;
 		
-		if (startTime != 0 && !listenerNotified && listenerRef != null && listenerRef.get() != null)
+		if (startTime != 0 && progress >= 1 && !listenerNotified && listenerRef != null && listenerRef.get() != null)
 		{
-			// Reset in start(), so the listener fires at most once per start.
+			// Fires once progress reaches 1; reset in start(), so at most once per start.
 			listenerNotified = true;
 			((AnimationListener)listenerRef.get()).onAnimationEnd();
 		}
@@ -165,14 +165,16 @@ public class TitleDrawable extends OffsetBitmapDrawable implements Runnable {
 		
 		float progress = getProgress();
 		
-		super.draw(cvs);
-		
 		Paint paint=null;
 		
 		if (progress < 1) {
 			paint=GraphicsManager.instance.alphaPaint;
 			paint.setAlpha((int)(progress * 255.f));
+			// The backdrop and the title are drawn into a layer that is laid down with this alpha.
+			cvs.saveLayer(null, paint);
 		}
+		
+		super.draw(cvs);
 		
 		if (textPath != null)
 		{
@@ -207,6 +209,7 @@ public class TitleDrawable extends OffsetBitmapDrawable implements Runnable {
 		}
 		
 		if (paint != null) {
+			cvs.restore();
 			paint.setAlpha(255);
 		}
 	}

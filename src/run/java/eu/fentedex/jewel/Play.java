@@ -71,6 +71,8 @@ public class Play
 					+ "eu.fentedex.jewel/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(100000000, 0));
 			}
 			stack.add(Robolectric.buildActivity(JewelMenuActivity.class).setup());
+			// The title fades in for a second before the main menu shows.
+			idle(1000);
 			String[] a = System.getProperty("play.args", "").trim().split("\\s+");
 			int step = 0;
 			boolean open = show(step++, "start");

@@ -1,17 +1,23 @@
 package eu.fentedex.jewel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 
 import eu.bl.common.base.AboutActivity;
 import eu.bl.common.base.BaseApp;
 import eu.bl.common.social.DashboardActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +42,22 @@ public class AppStartTest
 		Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(JewelMenuActivity.class.getName(), launch.getComponent().getClassName());
 		JewelMenuActivity menu = Robolectric.buildActivity(JewelMenuActivity.class, launch).setup().get();
-		// The first frame drawn ends the title animation, which brings up the main menu.
-		menu.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		// The title fades in for a second; its end brings up the main menu.
+		Bitmap first = draw(menu);
+		assertNull(menu.currentMenu);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// The same bounds again, as a layout pass gives them, leave the fade-in running
+		menu.menuBackground.setBounds(menu.menuBackground.copyBounds());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Bitmap last = draw(menu);
 		assertSame(menu.mainMenu, menu.currentMenu);
+		assertNotEquals(last.getPixel(240, 100), first.getPixel(240, 100));
+	}
+	
+	static Bitmap draw(JewelMenuActivity menu)
+	{
+		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		menu.getWindow().getDecorView().draw(new Canvas(b));
+		return b;
 	}
 }

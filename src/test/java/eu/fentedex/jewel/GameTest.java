@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import eu.bl.common.game.GameRegistry;
 import eu.bl.common.game.GameState;
+import eu.bl.common.graphics.GraphicsManager;
 import eu.bl.common.social.Leaderboard;
 import eu.bl.common.social.MessageDialog;
 import eu.bl.common.social.SocialManager;
@@ -116,6 +118,11 @@ public class GameTest
 		assertEquals(View.VISIBLE, act.findViewById(R.id.PROGRESS_LIFE).getVisibility());
 		assertNotNull(view.board.frontBuffer);
 		assertSame(view.board.frontFace, view.face);
+		// The timer frame stands two cells right of the board's left edge, wherever the board is
+		JewelBoard b = view.board;
+		Bitmap s = GraphicsManager.instance.screenBitmap;
+		int y = b.posY - b.frameFront - 1;
+		assertEquals(s.getPixel(b.posX + b.frameHalf, y), s.getPixel(b.posX + b.frameHalf + b.frameBack - 1, y));
 		open(3);
 		assertEquals(-7, act.scoreMode);
 		assertEquals(View.INVISIBLE, act.findViewById(R.id.PROGRESS_LIFE).getVisibility());

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import eu.bl.common.graphics.WrappedDrawable;
 import eu.bl.common.social.DashboardActivity;
 import eu.bl.common.social.MessageDialog;
 import eu.bl.common.social.SocialManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +55,16 @@ public class MenuTest
 	ListView list;
 	ShadowSoundPool pool = shadowOf(SoundManager.getInstance().pool);
 	
-	/** Opens the menu screen and draws its first frame. */
+	/** Opens the menu screen and draws its first frame and the one after the title's fade-in. */
 	void open()
 	{
 		controller = Robolectric.buildActivity(JewelMenuActivity.class).setup();
 		menu = controller.get();
 		list = (ListView) menu.menuView;
-		list.getRootView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		Canvas c = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		list.getRootView().draw(c);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.getRootView().draw(c);
 	}
 	
 	Intent click(int i)
