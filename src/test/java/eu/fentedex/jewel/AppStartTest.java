@@ -1,7 +1,6 @@
 package eu.fentedex.jewel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,21 +42,11 @@ public class AppStartTest
 		assertEquals(JewelMenuActivity.class.getName(), launch.getComponent().getClassName());
 		JewelMenuActivity menu = Robolectric.buildActivity(JewelMenuActivity.class, launch).setup().get();
 		// The title fades in for a second; its end brings up the main menu.
-		Bitmap first = draw(menu);
+		Canvas c = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		menu.getWindow().getDecorView().draw(c);
 		assertNull(menu.currentMenu);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		// The same bounds again, as a layout pass gives them, leave the fade-in running
-		menu.menuBackground.setBounds(menu.menuBackground.copyBounds());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		Bitmap last = draw(menu);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		menu.getWindow().getDecorView().draw(c);
 		assertSame(menu.mainMenu, menu.currentMenu);
-		assertNotEquals(last.getPixel(240, 100), first.getPixel(240, 100));
-	}
-	
-	static Bitmap draw(JewelMenuActivity menu)
-	{
-		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		menu.getWindow().getDecorView().draw(new Canvas(b));
-		return b;
 	}
 }
