@@ -2,6 +2,7 @@ package eu.fentedex.jewel;
 
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
@@ -533,7 +534,7 @@ public class Jewel {
 						paint.setColor(this.style.palette[kind]);
 						paint.setAlpha((int) (blink != 0f ? halo * (1f - blink) : halo));
 						canvas.drawPath(this.style.path, paint);
-						paint.setColor(-1);
+						paint.setColor(Color.WHITE);
 						paint.setAlpha(alpha);
 					}
 				} else {

@@ -41,7 +41,7 @@ public class JewelApp extends BaseApp
 		serviceAppId = "YOUR_APP_ID";
 		serviceApiKey = "YOUR_API_KEY";
 		featureFlags = 16384;
-		GraphicsManager.sizeLimit = 1200; frameResourceId = 2131296286;
+		GraphicsManager.sizeLimit = 1200; frameResourceId = R.style.frame_panel;
 	}
 	
 	@Override
@@ -118,7 +118,7 @@ public class JewelApp extends BaseApp
 		// Initialize game data
 		// Create our sprite sheets
 		SpriteSheet sheet = new SpriteSheet
-			(2131165198, 2131165199,
+			(R.array.sprite_images, R.array.sprite_frames,
 			4, 15);
 		// The renderer is locked while the scale is reset and the sheet is loaded, so this step is
 		// serialized with other code holding the same lock.
@@ -135,7 +135,7 @@ public class JewelApp extends BaseApp
 		sheet.sprites[21].prepare();
 		sheet.sprites[0].prepare();
 		sheet.build();
-		backdrop = renderer.loadBitmap(2130837530, 2, false);
+		backdrop = renderer.loadBitmap(R.drawable.backdrop, 2, false);
 		// Levels of types 7, 5 and 3 are registered at indices 0, 1 and 2. These are the types
 		// that JewelMenuActivity.levels sends to the game screen.
 		GameRegistry.instance.levelType = 7;
@@ -148,23 +148,23 @@ public class JewelApp extends BaseApp
 		board = new JewelBoard();
 		
 		// Preload menu graphics
-		renderer.registerFrames(2130837580,
-			renderer.createFrames(2130837580, 0, 2, 1));
-		renderer.registerFrames(2130837581,
-			renderer.createFrames(2130837581, 0, 2, 1));
+		renderer.registerFrames(R.drawable.menu_button,
+			renderer.createFrames(R.drawable.menu_button, 0, 2, 1));
+		renderer.registerFrames(R.drawable.menu_frame,
+			renderer.createFrames(R.drawable.menu_frame, 0, 2, 1));
 		
 		// Sounds
 		SoundManager.getInstance();
 		// Sound -10 is the one JewelMenuActivity plays on every menu click.
-		SoundManager.register(-10, 2131034129);
-		SoundManager.register(-1, 2131034114);
-		SoundManager.register(-2, 2131034112);
-		SoundManager.register(-7, 2131034113);
-		SoundManager.register(-11, 2131034115);
-		SoundManager.register(22, 2131034124);
-		SoundManager.register(20, 2131034120);
-		SoundManager.register(21, 2131034123);
-		SoundManager.register(23, 2131034118);
+		SoundManager.register(-10, R.raw.snd_11);
+		SoundManager.register(-1, R.raw.snd_02);
+		SoundManager.register(-2, R.raw.snd_00);
+		SoundManager.register(-7, R.raw.snd_01);
+		SoundManager.register(-11, R.raw.snd_03);
+		SoundManager.register(22, R.raw.snd_0c);
+		SoundManager.register(20, R.raw.snd_08);
+		SoundManager.register(21, R.raw.snd_0b);
+		SoundManager.register(23, R.raw.snd_06);
 		
 		System.gc();
 	}

@@ -129,7 +129,7 @@ public class JewelBoard extends BoardGraphics {
 		if (bMulticore)
 		{
 			paint.setAntiAlias(true);
-			bMulticore=Build.VERSION.SDK_INT >= 11;
+			bMulticore=Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		}
 		
 		layoutW=unitW*cols;

@@ -64,16 +64,16 @@ public class JewelGameActivity extends GameActivity
 			// Game messages
 			messages = new MessageTable();
 			messages.clear();
-			messages.put(1, 2131034116);
-			messages.put(2, 2131034117);
-			messages.put(3, 2131034121);
-			messages.put(4, 2131034122);
-			messages.put(7, 2131034126);
-			messages.put(8, 2131034119);
-			messages.put(9, 2131034127);
-			messages.put(10, 2131034128);
+			messages.put(1, R.raw.snd_04);
+			messages.put(2, R.raw.snd_05);
+			messages.put(3, R.raw.snd_09);
+			messages.put(4, R.raw.snd_0a);
+			messages.put(7, R.raw.snd_0e);
+			messages.put(8, R.raw.snd_07);
+			messages.put(9, R.raw.snd_0f);
+			messages.put(10, R.raw.snd_10);
 
-			setContentView(2130903041);
+			setContentView(R.layout.game);
 			// The life bar is shown only in type 5 levels, the only case where JewelProgress loads
 			// a fill bitmap for it. It must stay hidden otherwise.
 			if (level.getLevelType() == 5)
@@ -81,7 +81,7 @@ public class JewelGameActivity extends GameActivity
 				findViewById(R.id.PROGRESS_LIFE).setVisibility(View.VISIBLE);
 			}
 			// MediaPlayer.create returns null on failure, so every use of music checks for null.
-			music = MediaPlayer.create(this, 2131034125);
+			music = MediaPlayer.create(this, R.raw.snd_0d);
 			if (music != null)
 			{
 				music.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -168,7 +168,7 @@ public class JewelGameActivity extends GameActivity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		super.onCreateOptionsMenu(menu);
-		getMenuInflater().inflate(2131427328, menu);
+		getMenuInflater().inflate(R.menu.game, menu);
 		return true;
 	}
 	
@@ -181,7 +181,7 @@ public class JewelGameActivity extends GameActivity
 			LevelState level = (LevelState) GameRegistry.instance.currentLevel;
 			String text = getResources().
 				getString(level.getLevelType() == 5 ?
-					2131230798 : 2131230797, level.levelNumber);
+					R.string.level_faster : R.string.level_number, level.levelNumber);
 			((MessageDialog) dialog).setMessage(text);
 		}
 		else

@@ -62,38 +62,38 @@ public class JewelMenuActivity extends MenuActivity implements AnimationListener
 			
 			MenuEntry[] menu1 = new MenuEntry[]
 				{
-				new MenuEntry(2131230788, 0),
-				new MenuEntry(2131230789, 0),
-				new MenuEntry(2131230790, 0),
+				new MenuEntry(R.string.menu_levels, 0),
+				new MenuEntry(R.string.menu_leaderboards, 0),
+				new MenuEntry(R.string.menu_about, 0),
 				};
-			mainMenu = new ListMenu(this, 2131296293, menu1);
+			mainMenu = new ListMenu(this, R.style.frame_button, menu1);
 			MenuEntry[] menu2 = new MenuEntry[]
 				{
-				new MenuEntry(2131230791, 0),
-				new MenuEntry(2131230792, 0),
-				new MenuEntry(2131230793, 0),
-				new MenuEntry(2131230794, 0),
+				new MenuEntry(R.string.level_continue, 0),
+				new MenuEntry(R.string.level_classic, 0),
+				new MenuEntry(R.string.level_relax, 0),
+				new MenuEntry(R.string.level_race, 0),
 			};
-			levelMenu = new ListMenu(this, 2131296293, menu2);
+			levelMenu = new ListMenu(this, R.style.frame_button, menu2);
 
 			
 			// Both menus are built before super.onCreate.
 			super.onCreate(savedInstanceState);
-			setContentView(2130903046);
+			setContentView(R.layout.menu);
 			
 			ToggleOption canvasSettings = new ToggleOption
 				("sound_sound", true, "m", "M",
-					2131230801, 2131230802);
+					R.string.sound_on, R.string.sound_off);
 			canvasSettings.bind(findViewById(R.id.canvas_settings));
 			
 			ToggleOption canvasMusic = new ToggleOption
 				("sound_music", true, "s", "S",
-					2131230799, 2131230800);
+					R.string.music_on, R.string.music_off);
 			canvasMusic.bind(findViewById(R.id.canvas_music));
 			
-			// The menu is made exactly as wide as the bitmap of frame 2131296293.
+			// The menu is made exactly as wide as the bitmap of frame R.style.frame_button.
 			menuView.getLayoutParams().width =
-				GraphicsManager.instance.findFrame(2131296293).bitmap.getWidth();
+				GraphicsManager.instance.findFrame(R.style.frame_button).bitmap.getWidth();
 			menuView.requestLayout();
 		}
 	}

@@ -51,7 +51,7 @@ public class JewelProgress extends View
 				(GameRegistry.instance.levelType == 5))
 			{
 				fillBitmap = GraphicsManager.instance.loadBitmap((getId() ==
-					R.id.RIGHT_PROGRESS) ? 2130837551 : 2130837552,
+					R.id.RIGHT_PROGRESS) ? R.drawable.progress_right : R.drawable.progress_life,
 				2, false);
 				bitmapX = (viewWidth - fillBitmap.getWidth()) / 2.0f;
 				bitmapY = (viewHeight - fillBitmap.getHeight()) / 2.0f;
