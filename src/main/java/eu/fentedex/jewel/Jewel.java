@@ -500,8 +500,8 @@ public class Jewel {
 
 		// Mode bits 0x18: 0x8 draws only the body and 0x10 skips it. The gem sprite is used only
 		// when neither bit is set.
-		if ((paintFlags & 0x40) == 0 && (mode & 0x18) == 0 && this.style.frontBuffer != null) {
-			this.style.frontBuffer.draw(canvas, x, y, kind, paint);
+		if ((paintFlags & 0x40) == 0 && (mode & 0x18) == 0 && this.style.gemSprite != null) {
+			this.style.gemSprite.draw(canvas, x, y, kind, paint);
 		} else {
 			if ((mode & 0x18) != 0x10) {
 				Shader shader = this.style.brushes[kind];

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Defines all fixed parts (background, frames, labels, icons...) required to draw the game board.
  */
 public class JewelBoard extends BoardGraphics {
-	protected int rev;
+	protected int cachedMode;
 	protected int posX;
 	protected int posY;
 	
@@ -56,7 +56,7 @@ public class JewelBoard extends BoardGraphics {
 	public Path path;
 	public Matrix matrix;
 	public Paint paint;
-	public boolean bMulticore;
+	public boolean hardwareAccelerated;
 	public int layoutW, layoutH;
 	public int centerX, centerY;
 	
@@ -69,14 +69,14 @@ public class JewelBoard extends BoardGraphics {
 	int centerLabelMargin;
 	Panel frontFace, backFace;
 	public Bitmap mBackground;
-	protected int backLeft;
-	protected int frontLeft;
-	protected int frameFront;
-	protected int frameBack;
-	protected int frameHalf;
+	protected int coinsWidth;
+	protected int scoreFrameWidth;
+	protected int scoreFrameHeight;
+	protected int timerFrameWidth;
+	protected int timerFrameX;
 	protected NinePatch boardShadow;
 	protected int shadowMargin;
-	protected Rect inset;
+	protected Rect shadowBounds;
 	String m_title;
 	String []m_subtitle_rules;
 	
@@ -84,7 +84,7 @@ public class JewelBoard extends BoardGraphics {
 	public int[] unitPositionsN;
 	public Shader []brushes={null,null,null,null,null,null,null,null,null};
 	public Shader []brushes_trans={null,null,null,null,null,null,null,null,null};
-	public SpriteSheet frontBuffer;
+	public SpriteSheet gemSprite;
 	
 	protected boolean brushes_rendered;
 	
@@ -125,11 +125,11 @@ public class JewelBoard extends BoardGraphics {
 		int hardwareConcurrency = Runtime.getRuntime().availableProcessors();
 		// Ends true only with more than one core and API level 11 or later; TitleDrawable reads it
 		// to choose arched or straight title text.
-		bMulticore = hardwareConcurrency > 1;
-		if (bMulticore)
+		hardwareAccelerated = hardwareConcurrency > 1;
+		if (hardwareAccelerated)
 		{
 			paint.setAntiAlias(true);
-			bMulticore=Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+			hardwareAccelerated=Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		}
 		
 		layoutW=unitW*cols;
@@ -143,13 +143,13 @@ public class JewelBoard extends BoardGraphics {
 		gemOffsetX = -gemBitmap.getWidth() / 2;
 		gemOffsetY = -gemBitmap.getHeight() / 2;
 
-		SpriteSheet sui = atlas.sheets[19];
-		labelX=(unitW-sui.width)/2;
-		labelY=(unitH-sui.height)/2;
+		SpriteSheet labelSheet = atlas.sheets[19];
+		labelX=(unitW-labelSheet.width)/2;
+		labelY=(unitH-labelSheet.height)/2;
 		
-		SpriteSheet o=atlas.sheets[20];
-		centerLabelX=(unitW-o.width)/2;
-		centerLabelY=o.height/4;
+		SpriteSheet centerLabelSheet=atlas.sheets[20];
+		centerLabelX=(unitW-centerLabelSheet.width)/2;
+		centerLabelY=centerLabelSheet.height/4;
 		
 		centerLabelBmpX=(unitW-atlas.sheets[21].width)/2;
 		centerLabelBmpY=(unitH-atlas.sheets[21].height)/2;
@@ -183,20 +183,20 @@ public class JewelBoard extends BoardGraphics {
 		backFace.setup(48, 0x10);
 		
 		mBackground=g.loadBitmap(R.drawable.board_background,2,false);
-		backLeft=GraphicsManager.scaleSize(g.decodeBounds(R.drawable.op_coins).outWidth,2);
+		coinsWidth=GraphicsManager.scaleSize(g.decodeBounds(R.drawable.op_coins).outWidth,2);
 		BitmapFactory.Options frame=g.decodeBounds(R.drawable.scoreframe);
-		frontLeft=GraphicsManager.scaleSize(frame.outWidth,2);
-		frameFront=GraphicsManager.scaleSize(frame.outHeight,2);
-		frameBack=GraphicsManager.scaleSize(g.decodeBounds(R.drawable.timer_frame).outWidth,2);
+		scoreFrameWidth=GraphicsManager.scaleSize(frame.outWidth,2);
+		scoreFrameHeight=GraphicsManager.scaleSize(frame.outHeight,2);
+		timerFrameWidth=GraphicsManager.scaleSize(g.decodeBounds(R.drawable.timer_frame).outWidth,2);
 		
-		frameHalf=unitW*2;
+		timerFrameX=unitW*2;
 		boardShadow=g.loadNinePatch(R.drawable.board_shadow, 2, true);
 		shadowMargin=GraphicsManager.scaleSize(4,2);
-		inset=new Rect();
+		shadowBounds=new Rect();
 		// Covers the 8x8 cells plus shadowMargin on every side; updateLayers moves it so the
 		// shadow surrounds the board.
-		inset.right=8*unitW+2*shadowMargin;
-		inset.bottom=8*unitH+2*shadowMargin;
+		shadowBounds.right=8*unitW+2*shadowMargin;
+		shadowBounds.bottom=8*unitH+2*shadowMargin;
 		
 		m_title=BaseApplication.instance.getString(R.string.app_name);
 
@@ -246,14 +246,14 @@ public class JewelBoard extends BoardGraphics {
 		brushes_trans[7]=createRadialShader(215, 202, rad_brush7_t, fr_gradient);
 		brushes_trans[8]=createRadialShader(215, 202, rad_brush8_t, null);
 		
-		frontBuffer=null;
+		gemSprite=null;
 		brushes_rendered=false;
 	}
 	
 	// paints each brush into its frame of a copy of the first gem sprite sheet
 	public void renderShaders()
 	{
-		// The flag is set before any drawing, so a failure leaves frontBuffer null and is not
+		// The flag is set before any drawing, so a failure leaves gemSprite null and is not
 		// retried.
 		if (!brushes_rendered)
 		{
@@ -269,9 +269,9 @@ public class JewelBoard extends BoardGraphics {
 				buffer = Bitmap.createBitmap(dm.widthPixels*2, dm.heightPixels*2, Bitmap.Config.ARGB_8888);
 				SpriteBank atlas=g.spriteBanks[0];
 				SpriteSheet gemAtlas=atlas.sheets[0];
-				frontBuffer=new SpriteSheet(gemAtlas);
+				gemSprite=new SpriteSheet(gemAtlas);
 				
-				Bitmap srcBitmap=frontBuffer.getBitmap();
+				Bitmap srcBitmap=gemSprite.getBitmap();
 				srcBitmap.eraseColor(0);
 				Paint paint=g.fillPaint;
 				
@@ -284,19 +284,18 @@ public class JewelBoard extends BoardGraphics {
 				{
 					// Save and restore stop each translation from adding to the next one.
 					cvs.save(Canvas.MATRIX_SAVE_FLAG);
-					cvs.translate(frontBuffer.frameWidth*i, 0);
+					cvs.translate(gemSprite.frameWidth*i, 0);
 					
 					paint.setShader(brushes[i]);
 					cvs.drawPath(path, paint);
 					
 					cvs.restore();
 					
-					SpriteSheet sp=gemAtlas;
-					sp.drawFrame(cvs, frontBuffer.frameWidth*i, 0, i);
+					gemAtlas.drawFrame(cvs, gemSprite.frameWidth*i, 0, i);
 				}
 			}
 			catch (Throwable t) {
-				frontBuffer=null;
+				gemSprite=null;
 			}
 			
 			if (buffer != null && !buffer.isRecycled()) {
@@ -338,9 +337,9 @@ public class JewelBoard extends BoardGraphics {
 	 */
 	public void updateLayers(int posX, int posY, int eX, int eY, int w, int h)
 	{
-		int revision=GameState.current.mode;
+		int mode=GameState.current.mode;
 		if (cachedRevision != GraphicsManager.instance.revision ||
-				this.posX != posX || this.posY != posY || rev != revision)
+				this.posX != posX || this.posY != posY || cachedMode != mode)
 		{
 			ArrayList<Layer> layers = new ArrayList<Layer>();
 			
@@ -355,25 +354,25 @@ public class JewelBoard extends BoardGraphics {
 
 			Layer bgShadow=new Layer();
 			bgShadow.ninePatch=boardShadow;
-			bgShadow.bounds=inset;
-			// inset is one shared rectangle that is moved, not copied, so the shadow layer follows
+			bgShadow.bounds=shadowBounds;
+			// shadowBounds is one shared rectangle that is moved, not copied, so the shadow follows
 			// the latest position.
-			inset.offsetTo(posX-shadowMargin, posY-shadowMargin);
+			shadowBounds.offsetTo(posX-shadowMargin, posY-shadowMargin);
 			layers.add(bgShadow);
 
 			Layer d=GraphicsManager.addLayer(layers, R.drawable.scoreframe,0,"lb",0xffffff,0);
-			d.x=posX-backLeft;
-			d.y=posY-frameFront;
+			d.x=posX-coinsWidth;
+			d.y=posY-scoreFrameHeight;
 			
 			d=GraphicsManager.addLayer(layers, R.drawable.op_coins,0,"lb",0xffffff,0);
-			d.x=posX-backLeft;
+			d.x=posX-coinsWidth;
 			d.y=posY;
 			
-			if (revision == 5)
+			if (mode == 5)
 			{
 				d=GraphicsManager.addLayer(layers, R.drawable.my_coins,0,"lb",0xffffff,0);
-				d.x=layoutW+posX+backLeft-frontLeft;
-				d.y=posY-frameFront;
+				d.x=layoutW+posX+coinsWidth-scoreFrameWidth;
+				d.y=posY-scoreFrameHeight;
 
 				d=GraphicsManager.addLayer(layers, R.drawable.op_coins,0,"lb",0xffffff,0);
 				d.x=layoutW+posX;
@@ -381,15 +380,15 @@ public class JewelBoard extends BoardGraphics {
 			}
 			
 			d=GraphicsManager.addLayer(layers, R.drawable.timer_frame,0,"lb",0xffffff,0);
-			d.x=posX+frameHalf;
-			d.y=posY-frameFront;
+			d.x=posX+timerFrameX;
+			d.y=posY-scoreFrameHeight;
 			
 			GraphicsManager.instance.composeBackground(layers);
 
 			// The cache keys are stored only after composing, so an exception makes the next call
 			// rebuild.
 			cachedRevision=GraphicsManager.instance.revision;
-			rev=revision;
+			cachedMode=mode;
 			this.posX=posX; this.posY=posY;
 		}
 	}
@@ -407,13 +406,13 @@ public class JewelBoard extends BoardGraphics {
 		return new SpriteElement(sp,x*unitW*1.3333f, y*unitH*1.3333f, 1.5f,0,1);
 	}
 	
-	private TextLabel createResourceLabel(int id, float x1, float y1, float x2, float y2, float z, TextLabel parent, Paint.Align cfg)
+	private TextLabel createResourceLabel(int id, float x1, float y1, float x2, float y2, float z, TextLabel parent, Paint.Align align)
 	{
 		String s=BaseApplication.instance.getResources().getString(id);
-		return createLabel(false, s, x1,y1,x2,y2,z, parent, cfg);
+		return createLabel(false, s, x1,y1,x2,y2,z, parent, align);
 	}
 	
-	private TextLabel createLabel(boolean fancy, String content, float x1, float y1, float x2, float y2, float z, TextLabel parent, Paint.Align cfg)
+	private TextLabel createLabel(boolean fancy, String content, float x1, float y1, float x2, float y2, float z, TextLabel parent, Paint.Align align)
 	{
 		Font fnt;
 		
@@ -436,7 +435,7 @@ public class JewelBoard extends BoardGraphics {
 		x1*=1.3333f; y1*=1.3333f;
 		x2*=1.3333f; y2*=1.3333f;
 		
-		TextLabel lb=new TextLabel(fnt, cfg, source, unitW*x1, y1*unitW, x2*unitH, y2*unitH, z);
+		TextLabel lb=new TextLabel(fnt, align, source, unitW*x1, y1*unitW, x2*unitH, y2*unitH, z);
 
 		// With a parent the label copies its style; the first money label is the parent for the
 		// others.

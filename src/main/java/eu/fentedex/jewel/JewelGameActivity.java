@@ -44,7 +44,7 @@ public class JewelGameActivity extends GameActivity
 			JewelBoard board = (JewelBoard) BaseApp.instance.board;
 			// The hardware acceleration window flag is set before setContentView, which is when
 			// Android reads it.
-			if (board.bMulticore)
+			if (board.hardwareAccelerated)
 			{
 				getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

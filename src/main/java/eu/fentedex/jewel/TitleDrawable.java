@@ -94,7 +94,7 @@ public class TitleDrawable extends OffsetBitmapDrawable implements Runnable {
 			textX = x;
 			textY = y;
 			// Otherwise the path stays empty and draw falls back to straight text at textX, textY.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || ((JewelBoard)BaseApplication.instance.board).bMulticore) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || ((JewelBoard)BaseApplication.instance.board).hardwareAccelerated) {
 				textPath.addArc(new RectF(x-r, y, x+r, y+sy), 180.f, 180.f);
 			}
 			subY = y+1.5f*textSize;

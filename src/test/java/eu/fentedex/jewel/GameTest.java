@@ -116,13 +116,13 @@ public class GameTest
 		open(5);
 		assertEquals(5, GameState.current.mode);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.PROGRESS_LIFE).getVisibility());
-		assertNotNull(view.board.frontBuffer);
+		assertNotNull(view.board.gemSprite);
 		assertSame(view.board.frontFace, view.face);
 		// The timer frame stands two cells right of the board's left edge, wherever the board is
 		JewelBoard b = view.board;
 		Bitmap s = GraphicsManager.instance.screenBitmap;
-		int y = b.posY - b.frameFront - 1;
-		assertEquals(s.getPixel(b.posX + b.frameHalf, y), s.getPixel(b.posX + b.frameHalf + b.frameBack - 1, y));
+		int y = b.posY - b.scoreFrameHeight - 1;
+		assertEquals(s.getPixel(b.posX + b.timerFrameX, y), s.getPixel(b.posX + b.timerFrameX + b.timerFrameWidth - 1, y));
 		open(3);
 		assertEquals(-7, act.scoreMode);
 		assertEquals(View.INVISIBLE, act.findViewById(R.id.PROGRESS_LIFE).getVisibility());
