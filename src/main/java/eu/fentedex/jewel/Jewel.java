@@ -17,7 +17,7 @@ import eu.bl.common.graphics.TileSet;
 public class Jewel {
 	int index;
 	JewelBoard style;
-	MoveState board;
+	MoveState move;
 	int originX;
 	int originY;
 	int flags;
@@ -44,7 +44,7 @@ public class Jewel {
 		this.style = style;
 		// Eight columns per row; col 3, row 2 is index 19.
 		this.index = row * 8 + col;
-		this.board = state;
+		this.move = state;
 		this.originX = style.unitW * col;
 		this.originY = style.unitH * row;
 		this.cellHeight = style.unitH;
@@ -98,32 +98,22 @@ public class Jewel {
 		// Six ints per slot in this order, which readState must mirror; slot 2 uses indices
 		// 12..17.
 		int base = slot * 6;
-		int i = base + 1;
 		out[base] = this.kind;
-		int i2 = i + 1;
-		out[i] = this.highlight;
-		int i3 = i2 + 1;
-		out[i2] = this.moveMode;
-		int i4 = i3 + 1;
-		out[i3] = this.clock;
-		int i5 = i4 + 1;
-		out[i4] = this.offsetX;
-		out[i5] = this.offsetY;
+		out[base + 1] = this.highlight;
+		out[base + 2] = this.moveMode;
+		out[base + 3] = this.clock;
+		out[base + 4] = this.offsetX;
+		out[base + 5] = this.offsetY;
 	}
 
 	public void readState(int[] in, int slot) {
 		int base = slot * 6;
-		int i = base + 1;
 		this.kind = in[base];
-		int i2 = i + 1;
-		this.highlight = in[i];
-		int i3 = i2 + 1;
-		this.moveMode = in[i2];
-		int i4 = i3 + 1;
-		this.clock = in[i3];
-		int i5 = i4 + 1;
-		this.offsetX = in[i4];
-		this.offsetY = in[i5];
+		this.highlight = in[base + 1];
+		this.moveMode = in[base + 2];
+		this.clock = in[base + 3];
+		this.offsetX = in[base + 4];
+		this.offsetY = in[base + 5];
 	}
 
 	public void reset(int flags, int clockValue) {
@@ -179,8 +169,8 @@ public class Jewel {
 		// A running animation reports true without growing the rect.
 		if (this.startTime > 0) {
 			animating = true;
-		} else if (this.board.draggedIndex != this.index && this.board.swapIndex != this.index
-				&& this.board.selectedIndex != this.index) {
+		} else if (this.move.draggedIndex != this.index && this.move.swapIndex != this.index
+				&& this.move.selectedIndex != this.index) {
 			// The eye is closed while clock % 900 - phase lies in 0..3. The cell needs redrawing
 			// only if that state differs between the last drawn clock and now.
 			int blinkClock = this.clock % 900 - this.phase;
@@ -287,24 +277,24 @@ public class Jewel {
 				pending = true;
 			}
 		} else if (this.flags != -1) {
-			if (this.board.dragOffset != 0) {
+			if (this.move.dragOffset != 0) {
 				// The dragged jewel is drawn later by drawEffects, on top of the others; here only
 				// its clock advances.
-				if (this.board.draggedIndex == this.index) {
+				if (this.move.draggedIndex == this.index) {
 					this.advance(now, true);
 					return true;
 				}
-				if (this.board.swapIndex == this.index) {
+				if (this.move.swapIndex == this.index) {
 					this.advance(now, true);
 					int vertOff;
 					float easeLevel;
 					int sideOff;
-					if (this.board.dragAxis == 0) {
-						vertOff = -this.board.dragOffset;
+					if (this.move.dragAxis == 0) {
+						vertOff = -this.move.dragOffset;
 						easeLevel = easeBounce(vertOff, this.style.unitH);
 						sideOff = 0;
 					} else {
-						sideOff = -this.board.dragOffset;
+						sideOff = -this.move.dragOffset;
 						easeLevel = easeBounce(sideOff, this.style.unitW);
 						vertOff = 0;
 					}
@@ -318,7 +308,7 @@ public class Jewel {
 					canvas.restore();
 					return pending;
 				}
-			} else if (this.board.selectedIndex == this.index) {
+			} else if (this.move.selectedIndex == this.index) {
 				this.advance(now, false);
 				// Mode 9 draws only the gem body. The background covers it, then mode 17 draws
 				// everything except the body.
@@ -371,16 +361,16 @@ public class Jewel {
 				this.startTime = 0;
 			}
 		} else {
-			if (this.board.dragOffset != 0 && this.board.draggedIndex == this.index) {
+			if (this.move.dragOffset != 0 && this.move.draggedIndex == this.index) {
 				float easeLevel;
 				int vertOff;
 				int sideOff;
-				if (this.board.dragAxis == 0) {
-					vertOff = this.board.dragOffset;
+				if (this.move.dragAxis == 0) {
+					vertOff = this.move.dragOffset;
 					easeLevel = easeBounce(vertOff, this.style.unitH);
 					sideOff = 0;
 				} else {
-					sideOff = this.board.dragOffset;
+					sideOff = this.move.dragOffset;
 					easeLevel = easeBounce(sideOff, this.style.unitW);
 					vertOff = 0;
 				}
@@ -490,7 +480,7 @@ public class Jewel {
 	}
 
 	public void drawLayers(Canvas canvas, int x, int y, int paintFlags, int mode, int alpha,
-			TileSet tileSet, int[] ox, int frame) {
+			TileSet tileSet, int[] positions, int frame) {
 		Sprite[] tiles = tileSet.sprites;
 		int kind = paintFlags & 0xF;
 		Paint paint = this.style.paint;
@@ -554,14 +544,14 @@ public class Jewel {
 		int base = kind * 5;
 		if ((mode & 1) != 0) {
 			int dx = this.offsetX < 0 ? -this.offsetX : this.offsetX;
-			tiles[kind + 10].draw(canvas, x + ox[base + 0], y + ox[base + 2], dx, paint);
+			tiles[kind + 10].draw(canvas, x + positions[base + 0], y + positions[base + 2], dx, paint);
 			int dy = this.offsetY < 0 ? -this.offsetY : this.offsetY;
-			tiles[kind + 10].drawMirrored(canvas, x + ox[base + 1], y + ox[base + 2], dy, paint);
+			tiles[kind + 10].drawMirrored(canvas, x + positions[base + 1], y + positions[base + 2], dy, paint);
 		} else {
 			int dx = (mode & 2) != 0 ? this.squashX : 0;
-			tiles[kind + 10].draw(canvas, x + ox[base + 0], y + ox[base + 2], dx, paint);
+			tiles[kind + 10].draw(canvas, x + positions[base + 0], y + positions[base + 2], dx, paint);
 			int dy = (mode & 2) != 0 ? this.squashY : 0;
-			tiles[kind + 10].drawMirrored(canvas, x + ox[base + 1], y + ox[base + 2], dy, paint);
+			tiles[kind + 10].drawMirrored(canvas, x + positions[base + 1], y + positions[base + 2], dy, paint);
 		}
 		int blinkClock = this.clock % 900 - this.phase;
 		if (blinkClock < 0 || blinkClock > 3) {
@@ -576,7 +566,7 @@ public class Jewel {
 					blinkFrame = 13 - blinkFrame;
 				}
 			}
-			tiles[kind + 1].draw(canvas, x + ox[base + 3], y + ox[base + 4],
+			tiles[kind + 1].draw(canvas, x + positions[base + 3], y + positions[base + 4],
 					blinkFrame, paint);
 		}
 		// The paint belongs to style and is shared, so its alpha goes back to 255.
@@ -597,7 +587,7 @@ public class Jewel {
 			}
 			if ((paintFlags & 0x100) != 0) {
 				tiles[20].draw(canvas, x + this.style.centerLabelX,
-						this.style.centerLabelY + (ox[base + 4] + y), g, null);
+						this.style.centerLabelY + (positions[base + 4] + y), g, null);
 			} else {
 				tiles[19].draw(canvas, x + this.style.labelX,
 						y + this.style.labelY, g, null);
