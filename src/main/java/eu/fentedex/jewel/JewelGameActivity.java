@@ -117,7 +117,7 @@ public class JewelGameActivity extends GameActivity
 		// Save state
 		GameRegistry.instance.currentLevel.save();
 		
-		JewelView view = (JewelView) findViewById(R.id.BOARD);
+		JewelView view = findViewById(R.id.BOARD);
 		if (view != null)
 		{
 			view.pauseGame();
@@ -129,7 +129,7 @@ public class JewelGameActivity extends GameActivity
 	@Override
 	public void onResume()
 	{
-		JewelView view = (JewelView) findViewById(R.id.BOARD);
+		JewelView view = findViewById(R.id.BOARD);
 		if (view != null)
 		{
 			view.resumeGame();
@@ -156,7 +156,7 @@ public class JewelGameActivity extends GameActivity
 	@Override
 	public void onBackPressed()
 	{
-		JewelView view = (JewelView) findViewById(R.id.BOARD);
+		JewelView view = findViewById(R.id.BOARD);
 		if (view != null)
 		{
 			view.pauseGame();
@@ -200,7 +200,7 @@ public class JewelGameActivity extends GameActivity
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		super.onOptionsItemSelected(item);
-		JewelView view = (JewelView) findViewById(R.id.BOARD);
+		JewelView view = findViewById(R.id.BOARD);
 		if (view != null)
 		{
 			switch (item.getItemId())

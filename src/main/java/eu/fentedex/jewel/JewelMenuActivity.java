@@ -36,7 +36,7 @@ public class JewelMenuActivity extends MenuActivity implements AnimationListener
 	};
 	protected ListMenu mainMenu;
 	protected ListMenu levelMenu;
-	protected JewelBoard settings;
+	protected JewelBoard board;
 	protected TitleDrawable menuBackground;
 	
 	public JewelMenuActivity()
@@ -49,7 +49,7 @@ public class JewelMenuActivity extends MenuActivity implements AnimationListener
 	{
 		if (!shouldSkipCreate(savedInstanceState))
 		{
-			settings = (JewelBoard) BaseApp.instance.board;
+			board = (JewelBoard) BaseApp.instance.board;
 			fadeIn = new AlphaAnimation(0.1f, 1.0f);
 			fadeIn.setDuration(750);
 			fadeOut = new AlphaAnimation(1.0f, 0.1f);
@@ -60,21 +60,21 @@ public class JewelMenuActivity extends MenuActivity implements AnimationListener
 			// alive.
 			menuBackground.listenerRef = new WeakReference<AnimationListener>(this);
 			
-			MenuEntry[] menu1 = new MenuEntry[]
+			MenuEntry[] mainEntries = new MenuEntry[]
 				{
 				new MenuEntry(R.string.menu_levels, 0),
 				new MenuEntry(R.string.menu_leaderboards, 0),
 				new MenuEntry(R.string.menu_about, 0),
 				};
-			mainMenu = new ListMenu(this, R.style.frame_button, menu1);
-			MenuEntry[] menu2 = new MenuEntry[]
+			mainMenu = new ListMenu(this, R.style.frame_button, mainEntries);
+			MenuEntry[] levelEntries = new MenuEntry[]
 				{
 				new MenuEntry(R.string.level_continue, 0),
 				new MenuEntry(R.string.level_classic, 0),
 				new MenuEntry(R.string.level_relax, 0),
 				new MenuEntry(R.string.level_race, 0),
 			};
-			levelMenu = new ListMenu(this, R.style.frame_button, menu2);
+			levelMenu = new ListMenu(this, R.style.frame_button, levelEntries);
 
 			
 			// Both menus are built before super.onCreate.
@@ -114,9 +114,9 @@ public class JewelMenuActivity extends MenuActivity implements AnimationListener
 			}
 			else if ((listItem == 1) || (listItem == 2))
 			{
-				Intent i2 = new Intent(this,
+				Intent intent = new Intent(this,
 					(listItem == 1) ? DashboardActivity.class : AboutActivity.class);
-				startActivity(i2);
+				startActivity(intent);
 				return;
 			}
 		}
@@ -133,7 +133,7 @@ public class JewelMenuActivity extends MenuActivity implements AnimationListener
 	protected void onStart()
 	{
 		super.onStart();
-		ViewGroup container = (ViewGroup)
+		ViewGroup container =
 			findViewById(android.R.id.content);
 		if ((container != null) && (container.getChildCount() > 0))
 		{

@@ -114,10 +114,10 @@ public class JewelProgress extends View
 		else if (animatedProgress != progress)
 		{
 			// Blink the changed part over a 60 frame cycle
-			int tim = view.frameTime;
+			int now = view.frameTime;
 			// The alpha follows a triangle wave: frame 45 gives index 15 and alpha 127. The peak
 			// is at index 30.
-			int index = tim % 60;
+			int index = now % 60;
 			if (index > 30)
 			{
 				index = 60 - index;
@@ -129,9 +129,9 @@ public class JewelProgress extends View
 			}
 			// The blink ends 30 frames after the deadline, or at a peak once the deadline has
 			// passed or startBlink was called.
-			if (((blinkDeadline + 30) < tim) ||
+			if (((blinkDeadline + 30) < now) ||
 				((index >= 29) &&
-				 ((blinkDeadline < tim) || blinking)))
+				 ((blinkDeadline < now) || blinking)))
 			{
 				animatedProgress = displayTarget = progress;
 				blinking = false;

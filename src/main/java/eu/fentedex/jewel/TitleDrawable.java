@@ -31,7 +31,7 @@ public class TitleDrawable extends OffsetBitmapDrawable implements Runnable {
 	Path textPath;
 	float textSize;
 	Handler handler;
-	WeakReference listenerRef;
+	WeakReference<AnimationListener> listenerRef;
 	boolean listenerNotified;
 	
 	public TitleDrawable() {
@@ -149,7 +149,7 @@ public class TitleDrawable extends OffsetBitmapDrawable implements Runnable {
 		{
 			// Fires once progress reaches 1; reset in start(), so at most once per start.
 			listenerNotified = true;
-			((AnimationListener)listenerRef.get()).onAnimationEnd();
+			listenerRef.get().onAnimationEnd();
 		}
 		
 		if (progress > 1) {
