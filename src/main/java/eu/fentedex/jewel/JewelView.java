@@ -142,8 +142,8 @@ public class JewelView extends View implements Runnable
 	protected void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
-		rightBar = (JewelProgress) getRootView().findViewById(R.id.RIGHT_PROGRESS);
-		lifeBar = (JewelProgress) getRootView().findViewById(R.id.PROGRESS_LIFE);
+		rightBar = getRootView().findViewById(R.id.RIGHT_PROGRESS);
+		lifeBar = getRootView().findViewById(R.id.PROGRESS_LIFE);
 		resetBars();
 	}
 	

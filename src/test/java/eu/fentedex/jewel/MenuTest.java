@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** App start and the menu screen (issue 3). */
+/** App start and the menu screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
 {
